@@ -1,0 +1,5 @@
+package com.seltelio.warmmall;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
