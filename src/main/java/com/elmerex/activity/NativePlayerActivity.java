@@ -35,6 +35,8 @@ public class NativePlayerActivity extends Activity implements  MediaPlayer.OnErr
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         mVideoView = (VideoView) findViewById(R.id.video1);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnErrorListener(this);
 
         //=====================get play Url==========
         String  mPlayUrl  = getIntent().getStringExtra("mPlayUrl");

@@ -234,14 +234,16 @@ public class PermissionManager {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("STORAGE permssion is granted.");
                     // The stored source decides what resumes after the grant. The default 0
-                    // matches no case, and the camera source has no case on this path, so both do
-                    // nothing.
+                    // matches no case, so it does nothing.
                     int paperStoragePermission = VenusActivity.getInstance().mSharePrefs.getInt("paperExternStoragePermission", 0);
                     Util.Trace("paperStoragePermission = " +paperStoragePermission);
                     switch (paperStoragePermission)
                     {
                         case RSPCODE_PERMISSION_ALBUM_STORAGE:
                             mVa.cameraObserver.runAlbum(1);
+                            break;
+                        case RSPCODE_PERMISSION_CAMERA_STORAGE:
+                            mVa.cameraObserver.runCamera();
                             break;
                         case RSPCODE_PERMISSION_APPUPDATE_STORAGE:
                             AppUpdateObserver.getInstance().startAppUpdate(AppUpdateObserver.mUrl);

@@ -19,6 +19,8 @@ public class Constants {
 			new LuaConfig("Alipay", "com.elmerex.video.alipay.AlipayObserver", false),
 			new LuaConfig("Wxpay", "com.elmerex.video.wxpay.WxpayObserver", false),
 			new LuaConfig("Umeng", "com.elmerex.video.umeng.UmengObserver", false),
+			new LuaConfig("NetFlow", "com.elmerex.video.netflow.NetFlowObserver", false),
+			new LuaConfig("VideoRecord", "com.elmerex.video.videorecord.videorecord", false),
 			
 	};
 }

@@ -161,12 +161,11 @@ public class Utils extends LuaContent {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        nativeZip(parm1,zipFilePath);
-                        // nativeZip catches and logs its own errors, so "zip ok" is sent even when
-                        // no listed file existed or writing the archive failed.
+                        // "zip fail" when no listed file existed or writing the archive failed.
+                        boolean zipped = nativeZip(parm1,zipFilePath);
                         Message msg = m_Handler.obtainMessage();
                         msg.what = ZipSuccess_id;
-                        msg.obj = "zip ok";
+                        msg.obj = zipped ? "zip ok" : "zip fail";
                         m_Handler.sendMessage(msg);
                     }
                 }).start();
@@ -396,10 +395,9 @@ public class Utils extends LuaContent {
         mSystemTimerMsg = msg;
         mSystemTimerMsg = msg;
         handler.removeCallbacks(runnable);
-        // The delay is in seconds and the product is int arithmetic, so values above 2147483
-        // seconds overflow. Removing the pending runnable first means a new start replaces the
-        // running timer instead of adding a second one.
-        handler.postDelayed(runnable, time*1000);
+        // The delay is in seconds, converted in long arithmetic. Removing the pending runnable
+        // first means a new start replaces the running timer instead of adding a second one.
+        handler.postDelayed(runnable, time*1000L);
     }
 
     private TimerTask task;
@@ -439,9 +437,9 @@ public class Utils extends LuaContent {
                 dateAndTime.set(Calendar.YEAR, year);
                 dateAndTime.set(Calendar.MONTH, monthOfYear);
                 dateAndTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // monthOfYear is zero-based and is written unchanged, with no padding, so the
-                // fifth of January in year Y is sent as "Y-0-5".
-                String str = year + "-" + monthOfYear + "-" + dayOfMonth;
+                // monthOfYear is zero-based and is sent one-based, with no padding, so the
+                // fifth of January in year Y is sent as "Y-1-5".
+                String str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                 Message msg = m_Handler.obtainMessage();
                 msg.what = Imessage_id;
                 msg.obj = str;
@@ -565,13 +563,13 @@ public class Utils extends LuaContent {
         intent.setData(content_url);
         VenusActivity.appActivity.startActivity(intent);
     }
-    private void nativeZip(String parm1,String zipFilePath){
+    private boolean nativeZip(String parm1,String zipFilePath){
         // paths是要处理的文件路径，每个文件名由分号（;）隔开。
         String[] paths = parm1.split(";");
         ArrayList<File> resFileList = new ArrayList<File>();
 
         // Entries that do not exist are skipped, including the empty entry produced by a trailing
-        // ";". If none remain, no archive is written.
+        // ";". If none remain, no archive is written and false is returned.
         for (int i = 0; i < paths.length; i++) {
             File file = new File(paths[i]);
             if (!file.exists()) {
@@ -586,12 +584,14 @@ public class Utils extends LuaContent {
         if (!resFileList.isEmpty()) {
             try {
                 ZipUtils.zipFiles(resFileList, zipFile);
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             Util.Trace("NativeZip parm is error");
         }
+        return false;
     }
 
     private void scaleImageAsJpgByNative(String src,String dest,int newWidth,int newHeight,int fitness,int quality){
@@ -618,9 +618,8 @@ public class Utils extends LuaContent {
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
         try (FileOutputStream out = new FileOutputStream(dest)) {
-            // The output is PNG whatever the extension of dest is, and Bitmap.compress ignores
-            // quality for PNG.
-            newbm.compress(Bitmap.CompressFormat.PNG, quality, out);
+            // The output is JPEG at the given quality whatever the extension of dest is.
+            newbm.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             e.printStackTrace();
         }

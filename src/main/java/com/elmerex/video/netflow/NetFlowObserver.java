@@ -87,35 +87,35 @@ public class NetFlowObserver extends LuaContent {
 		String result = "";
 		Log.d("WriteLogs", "action =" + action);
 		if(action.equals(ACTION_GetMobileRxBytes)){
-			
+			result = String.valueOf(getMobileRxBytes());
 		}
 		else if(action.equals(ACTION_GetMobileRxPackets)){
 			return null;
 		}
 		else if(action.equals(ACTION_GetMobileTxBytes)){
-			
+			result = String.valueOf(getMobileTxBytes());
 		}
 		else if(action.equals(ACTION_GetMobileTxPackets)){
-			
+			result = String.valueOf(getMobileTxPackets());
 		}
 		else if(action.equals(ACTION_GetTotalRxBytes)){
-			
+			result = String.valueOf(getTotalRxBytes());
 		}
 		else if(action.equals(ACTION_GetTotalRxPackets)){
-			
+			result = String.valueOf(getTotalRxPackets());
 		}
 		else if(action.equals(ACTION_GetTotalTxBytes)){
-			
+			result = String.valueOf(getTotalTxBytes());
 		}
 		
 		else if(action.equals(ACTION_getTotalTxPackets)){
-			
+			result = String.valueOf(getTotalTxPackets());
 		}
 		else if(action.equals(ACTION_GetUidRxBytes)){
-			
+			result = String.valueOf(getUidRxBytes(args.optInt(0)));
 		}
 		else if(action.equals(ACTION_getUidTxBytes)){
-			
+			result = String.valueOf(getUidTxBytes(args.optInt(0)));
 		}
 
 		

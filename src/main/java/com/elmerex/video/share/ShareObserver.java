@@ -328,14 +328,13 @@ public class ShareObserver extends LuaContent {
 		QQConnect.getInstance(mContext).authByQQConnect();		
 	}
 	/**
-	 * The title and titleurl received from Lua are logged nowhere and not forwarded. Empty strings
-	 * are passed in their place.
+	 * The title and titleurl received from Lua are logged nowhere but are forwarded as received.
 	 */
 	private void shareToTcByQQConnect(int shareType, String text, String imagePath,String title,String titleurl) {
 		Util.Trace("[sharesdk]...shareToTcByQQConnect...shareType=="
 				+shareType+"...text=="+text+"...imagePath=="+imagePath);	
 		
-		QQConnect.getInstance(mContext).shareToTcByQQConnect(shareType,text,imagePath,"","");	
+		QQConnect.getInstance(mContext).shareToTcByQQConnect(shareType,text,imagePath,title,titleurl);	
 	}
 	private void cancelAuthByQQConnect() {
 		Util.Trace("[sharesdk]...cancelAuthByQQConnect...==");	

@@ -9,9 +9,9 @@ import com.elmerex.lib.luatojava.base.LuaResult;
 import com.elmerex.video.Util;
 import com.elmerex.video.VenusActivity;
 import com.elmerex.video.luatojava.LuaManager;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Random;
 
