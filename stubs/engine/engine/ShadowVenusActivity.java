@@ -8,7 +8,6 @@ import com.elmerex.video.VenusActivity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 @Implements(VenusActivity.class)
@@ -49,10 +48,5 @@ public class ShadowVenusActivity extends ShadowActivity {
 	protected int tmpcGetRawPicture(int[] pixels, int bytes) {
 		Engine.record("tmpcGetRawPicture", bytes);
 		return 0;
-	}
-
-	@Resetter
-	public static void reset() {
-		Engine.calls.clear();
 	}
 }

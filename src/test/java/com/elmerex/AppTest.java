@@ -30,6 +30,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startApp() {
+		Engine.calls.clear();
 		controller = Robolectric.buildActivity(VenusActivity.class).setup();
 		activity = controller.get();
 	}

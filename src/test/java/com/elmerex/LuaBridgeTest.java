@@ -1,0 +1,134 @@
+package com.elmerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.TrafficStats;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+
+import com.amap.api.maps2d.MapView;
+import com.elmerex.lib.map.MapLua2Java;
+import com.elmerex.video.luatojava.LuaManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+public class LuaBridgeTest extends AppTest {
+	static String result(String status, String message) {
+		return "{\"status\":\"" + status + "\",\"message\":\"" + message + "\"}";
+	}
+
+	@Test
+	public void returnsSyncResultsAndSendsAsyncOnes() {
+		assertEquals(result("OK", "" + activity.javaGetRenderWidth()), lua("Util", "getRealScreenWidth", "[]", "c1"));
+		assertNull(lua("Share", "shareByNobody", "[]", "c2"));
+		assertEquals("nativeAsyncRet[c2, " + result("OK", "") + "]", engine().get(0));
+	}
+
+	@Test
+	public void answersBadCallsWithErrors() {
+		assertEquals(result("INVALID_ACTION", ""), lua("Util", "noSuchAction", "[]", "c"));
+		assertEquals(result("JSON_EXCEPTION", ""), lua("Util", "getStorageSize", "[]", "c"));
+		assertEquals(result("JSON_EXCEPTION", ""), lua("Util", "getStorageSize", "[\"/\",\"x\"]", "c"));
+		assertEquals(result("JSON_EXCEPTION", ""), lua("Util", "getStorageSize", "not json", "c"));
+		for (String feature : new String[] { "NoSuch", "Clutter", "Guitui", "Umeng" }) {
+			assertEquals(result("CLASS_NOT_FOUND_EXCEPTION", feature), lua(feature, "x", "[]", "c"));
+		}
+	}
+
+	@Test
+	public void createsOnloadFeatureAtStartAndEndsItWithTheActivity() {
+		ViewGroup layout = (ViewGroup) activity.venusView.getParent();
+		MapView map = (MapView) MapLua2Java.mapManager.getMapView();
+		assertSame(layout, map.getParent());
+		assertSame(LuaManager.getInstance(), MapLua2Java.mLuareturn);
+		controller.pause().stop().destroy();
+		startApp();
+		assertNotSame(map, MapLua2Java.mapManager.getMapView());
+	}
+
+	@Test
+	public void netFlowAnswersEachCounter() {
+		String[] actions = { "getMobileRxBytes", "getMobileTxBytes", "getMobileTxPackets", "getTotalRxBytes",
+				"getTotalRxPackets", "getTotalTxBytes", "getTotalTxPackets" };
+		ShadowTrafficStats.setMobileRxBytes(10);
+		ShadowTrafficStats.setMobileTxBytes(11);
+		ShadowTrafficStats.setMobileTxPackets(12);
+		ShadowTrafficStats.setTotalRxBytes(13);
+		ShadowTrafficStats.setTotalRxPackets(14);
+		ShadowTrafficStats.setTotalTxBytes(15);
+		ShadowTrafficStats.setTotalTxPackets(16);
+		for (int i = 0; i < actions.length; i++) {
+			assertEquals(result("OK", "" + (10 + i)), lua("NetFlow", actions[i], "[]", "n"));
+		}
+		assertNull(lua("NetFlow", "getMobileRxPackets", "[]", "n"));
+		int uid = Process.myUid();
+		assertEquals(result("OK", "" + TrafficStats.getUidRxBytes(uid)), lua("NetFlow", "getUidRxBytes", "[" + uid + "]", "n"));
+		assertEquals(result("OK", "" + TrafficStats.getUidTxBytes(uid)), lua("NetFlow", "getUidTxBytes", "[" + uid + "]", "n"));
+	}
+
+	@Test
+	public void videoRecordSendsTheRecordedFileOrTheError() {
+		Robolectric.setupContentProvider(Videos.class, "media");
+		assertEquals(result("OK", ""), lua("VideoRecord", "startVideo", "[1,2048]", "v"));
+		IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(104, capture.requestCode);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+		assertEquals(1, capture.intent.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
+		assertEquals(2048, capture.intent.getIntExtra(MediaStore.EXTRA_SIZE_LIMIT, -1));
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("[nativesendeventstring[8, /sdcard/DCIM/v.mp4], nativesendeventstring[8, error=0]]", engine().toString());
+		assertEquals(result("JSON_EXCEPTION", ""), lua("VideoRecord", "startVideo", "[1]", "v"));
+	}
+
+	public static class Videos extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE });
+			cursor.addRow(new Object[] { "/sdcard/DCIM/v.mp4", 2048 });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
