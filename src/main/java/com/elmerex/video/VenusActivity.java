@@ -71,7 +71,7 @@ public class VenusActivity extends Activity {
 	public Handler venusEventHandler = null;
 	public SharedPreferences mSharePrefs = null;
 	/** Whether the pages show the status bar outside full-screen video. */
-	public boolean mHaveStatusBar = false;
+	public boolean mHaveStatusBar = true;
 	/** Whether the status bar shows now. */
 	public boolean mRealityHaveStatusBar = false;
 	/** 1 shows the system player full screen. */
