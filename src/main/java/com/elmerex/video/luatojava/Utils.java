@@ -277,7 +277,7 @@ public class Utils extends LuaContent {
                 return null;
             }
             else if (action.equals(ACTION_RunSystemVideoPicker)) {
-                Util.Trace("action ==ACTION_RunSystemVideoPicker=");
+                Util.Trace("action ==ACTION_RunSystemVideoPicker===setVolume===="+args.getString(0));
                 runSystemVideoPicker_callback = callbackId;
                 Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); //"android.intent.action.GET_CONTENT"
                 innerIntent.setType("video/*"); //查看类型
