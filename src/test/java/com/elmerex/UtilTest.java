@@ -37,7 +37,6 @@ import com.elmerex.video.appupdate.AppUpdateObserver;
 import com.seltelio.warmmall.R;
 import com.sun.net.httpserver.HttpServer;
 
-import engine.Engine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +49,6 @@ import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,11 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UtilTest extends AppTest {
 	private static final String STORAGE = PermissionManager.STORAGE;
-
-	@Before
-	public void clearEngine() {
-		Engine.calls.clear();
-	}
 
 	private static String util(String action, String cb, Object... args) {
 		return lua("Util", action, new JSONArray(Arrays.asList(args)).toString(), cb);
@@ -299,7 +292,7 @@ public class UtilTest extends AppTest {
 	@Test
 	public void pickedVideoPathReachesTheCallback() throws Exception {
 		Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
-		util("runSystemVideoPicker", "cbV");
+		util("runSystemVideoPicker", "cbV", "");
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(106, pick.requestCode);
 		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
