@@ -177,10 +177,10 @@ public class MediaTest extends AppTest {
 		assertEquals(ShadowVideoView.START, s.getCurrentVideoState());
 		assertEquals(SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
 		vv.seekTo(4000);
-		c.pause();
+		c.pause().stop();
 		assertEquals(ShadowVideoView.STOP, s.getCurrentVideoState());
 		vv.seekTo(0); // stopPlayback drops the position (the shadow keeps it)
-		c.resume();
+		c.restart().start().resume();
 		assertEquals(ShadowVideoView.START, s.getCurrentVideoState());
 		assertEquals(4000, vv.getCurrentPosition());
 		s.getOnCompletionListener().onCompletion(null);
