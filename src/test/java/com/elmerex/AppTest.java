@@ -3,7 +3,16 @@ package com.elmerex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.elmerex.video.VenusActivity;
 import com.elmerex.video.luatojava.LuaManager;
@@ -11,7 +20,9 @@ import com.elmerex.video.luatojava.LuaManager;
 import engine.Engine;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +84,65 @@ public abstract class AppTest {
 			shadowOf(app).grantPermissions(permission);
 		} else {
 			shadowOf(app).denyPermissions(permission);
+		}
+	}
+
+	/** The device's contacts and media: one row, a value per column; a selection argument must be "5". */
+	public static class Rows extends ContentProvider {
+		static final Map<String, String> COLS = new HashMap<String, String>();
+		static String scanned;
+		static {
+			COLS.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ann");
+			COLS.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13800138000");
+			COLS.put(MediaStore.MediaColumns.DATA, "/sdcard/DCIM/a.jpg");
+			COLS.put(MediaStore.MediaColumns.SIZE, "2048");
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] cols = projection != null ? projection : COLS.keySet().toArray(new String[0]);
+			MatrixCursor c = new MatrixCursor(cols);
+			if (args == null || args[0].equals("5")) {
+				MatrixCursor.RowBuilder row = c.newRow();
+				for (String col : cols) {
+					row.add(COLS.get(col));
+				}
+			}
+			return c;
+		}
+
+		// The media scanner's answer for a file:// camera output (Intent converts it below target 30).
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

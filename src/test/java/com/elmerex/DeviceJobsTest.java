@@ -6,14 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
@@ -22,8 +17,6 @@ import android.telephony.TelephonyManager;
 import com.elmerex.video.VenusActivity;
 import com.seltelio.warmmall.R;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,61 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class DeviceJobsTest extends AppTest {
-	// Rows of the contacts and media providers, by column.
-	public static class Rows extends ContentProvider {
-		static final Map<String, String> COLS = new HashMap<String, String>();
-		static String scanned;
-		static {
-			COLS.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ann");
-			COLS.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13800138000");
-			COLS.put(MediaStore.MediaColumns.DATA, "/sdcard/DCIM/a.jpg");
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			MatrixCursor.RowBuilder row = c.newRow();
-			for (String col : projection) {
-				row.add(COLS.get(col));
-			}
-			return c;
-		}
-
-		// The media scanner's answer for a file:// camera output (Intent converts it below target 30).
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	// Answers the last permission request (which must be perm with code) as the system would.
 	private void answer(String perm, int code, boolean grant) {
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());

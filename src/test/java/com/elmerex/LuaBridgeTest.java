@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.TrafficStats;
 import android.os.Process;
@@ -84,7 +79,7 @@ public class LuaBridgeTest extends AppTest {
 
 	@Test
 	public void videoRecordSendsTheRecordedFileOrTheError() {
-		Robolectric.setupContentProvider(Videos.class, "media");
+		Robolectric.setupContentProvider(Rows.class, MediaStore.AUTHORITY);
 		assertEquals(result("OK", ""), lua("VideoRecord", "startVideo", "[1,2048]", "v"));
 		IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(104, capture.requestCode);
@@ -94,41 +89,7 @@ public class LuaBridgeTest extends AppTest {
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/video/media/7")));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-		assertEquals("[nativesendeventstring[8, /sdcard/DCIM/v.mp4], nativesendeventstring[8, error=0]]", engine().toString());
+		assertEquals("[nativesendeventstring[8, /sdcard/DCIM/a.jpg], nativesendeventstring[8, error=0]]", engine().toString());
 		assertEquals(result("JSON_EXCEPTION", ""), lua("VideoRecord", "startVideo", "[1]", "v"));
-	}
-
-	public static class Videos extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE });
-			cursor.addRow(new Object[] { "/sdcard/DCIM/v.mp4", 2048 });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -10,14 +10,10 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -246,39 +242,9 @@ public class UtilTest extends AppTest {
 		assertEquals("7", msg(util("getSystemCurrentVolume", null)));
 	}
 
-	public static class Provider extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			if (a == null || a[0].equals("5")) {
-				c.addRow(p.length == 2 ? new Object[] { "Ann", "123" } : new Object[] { "/sdcard/v.mp4" });
-			}
-			return c;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void pickedContactReachesTheEngine() {
-		Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
 		util("pickSystemContact", null);
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(105, pick.requestCode);
@@ -286,12 +252,12 @@ public class UtilTest extends AppTest {
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
-		assertEquals("nativesendeventstring[" + VenusActivity.EVENT_PICK_CONTACT + ", [{\"name\":\"Ann\",\"number\":\"123\"}]]", last());
+		assertEquals("nativesendeventstring[" + VenusActivity.EVENT_PICK_CONTACT + ", [{\"name\":\"Ann\",\"number\":\"13800138000\"}]]", last());
 	}
 
 	@Test
 	public void pickedVideoPathReachesTheCallback() throws Exception {
-		Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Rows.class, MediaStore.AUTHORITY);
 		util("runSystemVideoPicker", "cbV", "");
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(106, pick.requestCode);
@@ -299,7 +265,7 @@ public class UtilTest extends AppTest {
 		assertEquals("video/*", ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/video/media/9")));
-		assertEquals("/sdcard/v.mp4", await("cbV"));
+		assertEquals("/sdcard/DCIM/a.jpg", await("cbV"));
 	}
 
 	@Test
