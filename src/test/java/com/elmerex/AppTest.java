@@ -56,6 +56,21 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A LuaResult's JSON. */
+	protected static String result(String status, String message) {
+		return "{\"status\":\"" + status + "\",\"message\":\"" + message + "\"}";
+	}
+
+	/** Whether the engine gets nativeAsyncRet(callbackId, result(status, message)) within 5 s; the main looper runs meanwhile. */
+	protected static boolean gets(String callbackId, String status, String message) throws InterruptedException {
+		String call = "nativeAsyncRet[" + callbackId + ", " + result(status, message) + "]";
+		for (int i = 0; i < 250 && !engine().contains(call); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return engine().contains(call);
+	}
+
 	/**
 	 * Grants or denies one of the app's manifest permissions, as the user would. (Robolectric
 	 * counts a manifest permission of the app as granted; a denied one is taken off the list.)

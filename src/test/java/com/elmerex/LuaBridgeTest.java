@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 public class LuaBridgeTest extends AppTest {
-	static String result(String status, String message) {
-		return "{\"status\":\"" + status + "\",\"message\":\"" + message + "\"}";
-	}
-
 	@Test
 	public void returnsSyncResultsAndSendsAsyncOnes() {
 		assertEquals(result("OK", "" + activity.javaGetRenderWidth()), lua("Util", "getRealScreenWidth", "[]", "c1"));
