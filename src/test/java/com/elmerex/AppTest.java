@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,14 +73,21 @@ public abstract class AppTest {
 		return "{\"status\":\"" + status + "\",\"message\":\"" + message + "\"}";
 	}
 
-	/** Whether the engine gets nativeAsyncRet(callbackId, result(status, message)) within 5 s; the main looper runs meanwhile. */
+	/** The first non-null answer of s within 5 s (else null), the main looper running meanwhile. */
+	protected static <T> T poll(Supplier<T> s) throws InterruptedException {
+		T t = null;
+		for (int i = 0; i < 250 && t == null; i++) {
+			Thread.sleep(i == 0 ? 0 : 20);
+			ShadowLooper.idleMainLooper();
+			t = s.get();
+		}
+		return t;
+	}
+
+	/** Whether the engine gets nativeAsyncRet(callbackId, result(status, message)) within 5 s. */
 	protected static boolean gets(String callbackId, String status, String message) throws InterruptedException {
 		String call = "nativeAsyncRet[" + callbackId + ", " + result(status, message) + "]";
-		for (int i = 0; i < 250 && !engine().contains(call); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		return engine().contains(call);
+		return poll(() -> engine().contains(call) ? true : null) != null;
 	}
 
 	/**

@@ -86,10 +86,7 @@ public class DeviceJobsTest extends AppTest {
 		setGranted(READ_CONTACTS, false);
 		activity.getContactsAsync();
 		answer(READ_CONTACTS, 10, true);
-		for (int i = 0; i < 250 && engine().isEmpty(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		poll(() -> engine().isEmpty() ? null : true);
 		assertEquals(asList("nativesendeventstring[30, [{\"name\":\"Ann\",\"number\":\"13800138000\"}]]"), engine());
 	}
 

@@ -41,7 +41,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,16 +70,6 @@ public class UtilTest extends AppTest {
 	private static String last() {
 		List<String> calls = engine();
 		return calls.get(calls.size() - 1);
-	}
-
-	private static <T> T poll(Supplier<T> s) throws InterruptedException {
-		T t = null;
-		for (int i = 0; i < 250 && t == null; i++) {
-			Thread.sleep(i == 0 ? 0 : 20);
-			ShadowLooper.idleMainLooper();
-			t = s.get();
-		}
-		return t;
 	}
 
 	/** The message of the latest nativeAsyncRet to cb, waited for. */
