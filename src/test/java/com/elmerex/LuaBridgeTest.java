@@ -18,10 +18,17 @@ import com.amap.api.maps2d.MapView;
 import com.elmerex.lib.map.MapLua2Java;
 import com.elmerex.video.luatojava.LuaManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowViewGroup;
 
 public class LuaBridgeTest extends AppTest {
 	@Test
@@ -43,14 +50,32 @@ public class LuaBridgeTest extends AppTest {
 	}
 
 	@Test
-	public void createsOnloadFeatureAtStartAndEndsItWithTheActivity() {
+	@Config(shadows = MapLifecycle.class)
+	public void createsOnloadFeatureAtStartAndHandsItTheActivityLifecycle() {
 		ViewGroup layout = (ViewGroup) activity.venusView.getParent();
 		MapView map = (MapView) MapLua2Java.mapManager.getMapView();
 		assertSame(layout, map.getParent());
 		assertSame(LuaManager.getInstance(), MapLua2Java.mLuareturn);
-		controller.pause().stop().destroy();
+		controller.pause().resume().pause().stop().destroy();
+		assertEquals("[resume, pause, resume, pause]", MapLifecycle.calls.toString());
 		startApp();
 		assertNotSame(map, MapLua2Java.mapManager.getMapView());
+	}
+
+	// Records the map's lifecycle calls (the SDK's own effect is not visible).
+	@Implements(MapView.class)
+	public static class MapLifecycle extends ShadowViewGroup {
+		static final List<String> calls = new ArrayList<String>();
+
+		@Implementation
+		protected void onResume() {
+			calls.add("resume");
+		}
+
+		@Implementation
+		protected void onPause() {
+			calls.add("pause");
+		}
 	}
 
 	@Test
