@@ -151,8 +151,16 @@ public class MediaTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(6, p.playerGetStatus());
 		assertEquals(INVISIBLE, v.getVisibility());
+		p.playerSwitchStopOpen();
+		assertEquals(DataSource.toDataSource(A), shadowOf(mp).getDataSource());
+		assertEquals(4, p.playerGetStatus());
 		p.playerRelease();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		// the next video gets a new player
+		assertTrue(p.playerCreate(10, 20, 320, 180));
+		assertTrue(p.playerOpen(B, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, p.playerGetStatus());
 	}
 
 	@Test
@@ -177,6 +185,11 @@ public class MediaTest extends AppTest {
 		assertEquals(ShadowVideoView.START, s.getCurrentVideoState());
 		assertEquals(SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
 		vv.seekTo(4000);
+		c.pause(); // without a stop, as under a dialog
+		vv.seekTo(0);
+		c.resume();
+		assertEquals(ShadowVideoView.START, s.getCurrentVideoState());
+		assertEquals(4000, vv.getCurrentPosition());
 		c.pause().stop();
 		assertEquals(ShadowVideoView.STOP, s.getCurrentVideoState());
 		vv.seekTo(0); // stopPlayback drops the position (the shadow keeps it)

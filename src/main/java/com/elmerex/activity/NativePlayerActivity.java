@@ -53,8 +53,6 @@ public class NativePlayerActivity extends Activity implements  MediaPlayer.OnErr
     @Override
     public void onStart() {
         Log.d(TAG, "onStart===");
-        mVideoView.setVideoURI(mUri);   
-        mVideoView.start();
         super.onStart();
     }
 
@@ -71,9 +69,12 @@ public class NativePlayerActivity extends Activity implements  MediaPlayer.OnErr
 
     @Override
     public void onResume() {
+        // onPause stopped the playback, and a pause need not be followed by onStart: start again here.
+        mVideoView.setVideoURI(mUri);
+        mVideoView.start();
         // restore the playback position saved in onPause
         if (mPositionWhenPaused >= 0) {
-            // onStart has already set the URI again, so the seek applies to the new playback; the
+            // The URI was set again just above, so the seek applies to the new playback; the
             // reset stops a later resume from seeking again.
             mVideoView.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = -1;

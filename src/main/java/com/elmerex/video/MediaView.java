@@ -257,7 +257,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 				}
 				
 				int length = m_Instance.tmpcGetRawPicture(m_RawPicture, m_RawPicture.length<<2); 			
-				if (length <= 0 && m_RawPicture == null) {	
+				if (length <= 0 || m_RawPicture == null) {	
 					Util.Trace("..................... NO pictureBuffer");
 				}else {
 					m_Bitmap.setPixels(m_RawPicture, 0, m_RawWidth, 0, 0, m_RawWidth, m_RawHeight);
@@ -266,6 +266,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 								try {
 									m_Canvas = m_Instance.mSurface.lockCanvas(m_RectDest);
 								} catch (Exception e) {
+									m_Canvas = null;
 									e.printStackTrace();
 								}
 								if (m_Canvas != null) {
@@ -313,6 +314,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 							try {
 								m_Canvas = m_Instance.mSurface.lockCanvas(m_RectDest);
 							} catch (Exception e) {
+								m_Canvas = null;
 								e.printStackTrace();
 							}
 							if (m_Canvas != null) {

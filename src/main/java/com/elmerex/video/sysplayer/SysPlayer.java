@@ -171,8 +171,8 @@ public class SysPlayer
 	{
 		Util.Trace("[SysPlayer playerCreate : " + nLeft + "," + nTop + "," + nWidth + "," + nHeight + "]");
 		boolean bFirstTime = false;
-		// Only the first call builds the player and starts the looper thread and returns true;
-		// later calls just store the new rectangle.
+		// Only the first call (or the first after playerRelease) builds the player and starts the
+		// looper thread and returns true; later calls just store the new rectangle.
 		if( m_pMediaPlayer == null )
 		{
 			bFirstTime = true;
@@ -498,9 +498,11 @@ public class SysPlayer
 	public boolean playerRelease()
 	{
 		// The quit message is handled on the player thread, so that looper may still be running
-		// when release returns.
+		// when release returns. The next playerCreate builds a new player with its listeners.
 		playerHandler.sendEmptyMessageDelayed(MSG_PLAYERQUIT, 0);
 		m_pMediaPlayer.release();
+		m_pMediaPlayer = null;
+		m_bInitPlayer = false;
 		return true;
 	}
 
@@ -544,7 +546,7 @@ public class SysPlayer
 				Util.Trace("playerSwitchStopOpen------to open");
 				playerShow(true);				
 
-				m_pMediaPlayer.setDataSource("/mnt/sdcard/1.3gp");
+				m_pMediaPlayer.setDataSource(m_path);
 				m_pMediaPlayer.prepare();
 				m_pMediaPlayer.start();
 				m_bIsStopped = m_bIsStopped == true ? false : true;
