@@ -136,10 +136,11 @@ public class DeviceJobsTest extends AppTest {
 		deny(WRITE_EXTERNAL_STORAGE, 6, activity.cameraObserver::runCamera);
 		deny(SEND_SMS, 7, () -> activity.javaSendSMS("10086", "hi", true));
 		deny(READ_CONTACTS, 10, activity::getContactsAsync);
+		activity.onRequestPermissionsResult(10, new String[0], new int[0]); // interrupted
 		assertEquals(asList("nativeSendPermissionResult[256, ]", "nativeSendPermissionResult[512, ]",
 				"nativeSendPermissionResult[768, ]", "nativeSendPermissionResult[1024, ]",
 				"nativeSendPermissionResult[1536, ]", "nativeSendPermissionResult[1792, ]",
-				"nativeSendPermissionResult[2560, ]"), engine());
+				"nativeSendPermissionResult[2560, ]", "nativeSendPermissionResult[2560, ]"), engine());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -101,16 +101,17 @@ public class LuaBridgeTest extends AppTest {
 	@Test
 	public void videoRecordSendsTheRecordedFileOrTheError() {
 		Robolectric.setupContentProvider(Rows.class, MediaStore.AUTHORITY);
-		assertEquals(result("OK", ""), lua("VideoRecord", "startVideo", "[1,2048]", "v"));
+		assertEquals(result("OK", ""), lua("VideoRecord", "startVideo", "[1,30]", "v"));
 		IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(104, capture.requestCode);
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
 		assertEquals(1, capture.intent.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
-		assertEquals(2048, capture.intent.getIntExtra(MediaStore.EXTRA_SIZE_LIMIT, -1));
+		assertEquals(30, capture.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, -1));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/video/media/7")));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-		assertEquals("[nativesendeventstring[8, /sdcard/DCIM/a.jpg], nativesendeventstring[8, error=0]]", engine().toString());
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/7")));
+		assertEquals("[nativesendeventstring[8, /sdcard/DCIM/a.jpg], nativesendeventstring[8, error=0], nativesendeventstring[8, error=-1]]", engine().toString());
 		assertEquals(result("JSON_EXCEPTION", ""), lua("VideoRecord", "startVideo", "[1]", "v"));
 	}
 }

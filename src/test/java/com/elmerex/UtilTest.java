@@ -169,6 +169,7 @@ public class UtilTest extends AppTest {
 	@Test
 	public void notificationClickReachesTheEngineOrWaitsForTheNextStart() throws Exception {
 		ShadowNotificationManager nm = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		util("setNotificationById", null, "7", "T0", "X0", "ev0");
 		util("setNotificationById", null, "7", "T7", "X7", "ev7");
 		util("setNotificationById", null, "8", "T8", "X8", "ev8");
 		Notification n7 = nm.getNotification(7), n8 = nm.getNotification(8);
@@ -176,7 +177,7 @@ public class UtilTest extends AppTest {
 		assertEquals(R.layout.notification_view, n7.contentView.getLayoutId());
 		n7.contentIntent.send();
 		ShadowLooper.idleMainLooper();
-		assertTrue(engine().contains("nativesendeventstring[26, ev7]"));
+		assertEquals("nativesendeventstring[26, ev7]", last());
 		util("clearNotificationById", null, "7");
 		assertNull(nm.getNotification(7));
 		assertNotNull(nm.getNotification(8));

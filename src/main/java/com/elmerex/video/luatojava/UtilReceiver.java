@@ -77,9 +77,9 @@ public class UtilReceiver extends BroadcastReceiver {
 			}
 			file.createNewFile();
 			
-			FileWriter writer = new FileWriter(file, true);
-			writer.write(text);
-			writer.close();
+			try (FileWriter writer = new FileWriter(file, true)) {
+				writer.write(text);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -296,7 +296,7 @@ public class Utils extends LuaContent {
                 Log.d("abc","action ==ACTION_goNavigationByBaiduUriSdk======getString(0)===="+ args.getString(0));
                 String mAddress = args.getString(0);
                 Intent i1 =new Intent();
-                i1.setData(Uri.parse("baidumap://map/navi?query="+mAddress));
+                i1.setData(Uri.parse("baidumap://map/navi?query="+Uri.encode(mAddress)));
                 // No action or package is set, so resolution depends only on the URI scheme. If no
                 // app handles it, ActivityNotFoundException propagates out of execute.
                 VenusActivity.appActivity.startActivity(i1);
@@ -420,6 +420,7 @@ public class Utils extends LuaContent {
         webview.layout(0, 0, 0, 0);
         WebSettings settings = webview.getSettings();
         String userAgent = settings.getUserAgentString();
+        webview.destroy();
         Util.Trace("userAgent=="+"@@@="+userAgent);
         return userAgent;
     }
@@ -649,7 +650,8 @@ public class Utils extends LuaContent {
         intent.putExtra("eventStr", eventString);
         // nID is used as the request code, so each notification id gets its own PendingIntent.
         // Reusing an id replaces both the intent and the shown notification.
-        PendingIntent pIntent = PendingIntent.getBroadcast(VenusApplication.getInstance().getApplicationContext(), nID, intent, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(VenusApplication.getInstance().getApplicationContext(), nID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // getIdentifier returns 0 when a resource name is absent from this package, so every name
         // looked up here must exist in the app's resources.

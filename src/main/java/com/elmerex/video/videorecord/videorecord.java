@@ -26,7 +26,7 @@ public class videorecord extends LuaContent{
 		// A zero videoDuration adds no limit extra, so the capture app applies its own default.
 		if (videoDuration != 0)
 		{
-			intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, videoDuration);// 录像文件大小上限
+			intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoDuration);// 录像时长上限（秒）
 		}
 
 		try {
@@ -54,6 +54,11 @@ public class videorecord extends LuaContent{
 
 				Cursor cursor = VenusActivity.appActivity.managedQuery(
 						videoUri, null, null, null, null);
+				if (cursor == null) {
+					// No provider answers for the URI: the recording can't be found.
+					VenusActivity.getInstance().nativesendeventstring(8, "error=" + resultCode);
+					return;
+				}
 				cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
