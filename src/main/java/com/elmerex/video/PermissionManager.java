@@ -168,10 +168,13 @@ public class PermissionManager {
         // requestCode is one of the RSPCODE_PERMISSION_ values 1 to 10. The storage source codes 1
         // to 4 reuse the same numbers but come from shared preferences, not from requestCode. An
         // interrupted request comes with empty arrays and counts as a denial.
+        if (grantResults.length == 0) {
+            grantResults = new int[] { PackageManager.PERMISSION_DENIED };
+        }
         switch (requestCode) {
             case RSPCODE_PERMISSION_IMSI:
                 // 请求IMSI权限
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("READ_PHONE_STATE permssion is granted.");
                     mVa.javaGetMachineInfo(VenusActivity.EMachineInfo_IMSI);
                 } else {
@@ -183,7 +186,7 @@ public class PermissionManager {
                 }
                 break;
             case RSPCODE_PERMISSION_IMEI:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("READ_PHONE_STATE permssion is granted.");
                     mVa.javaGetMachineInfo(VenusActivity.EMachineInfo_IMEI);
                 } else {
@@ -211,7 +214,7 @@ public class PermissionManager {
                 }
                 break;
             case RSPCODE_PERMISSION_CALL:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("CALL permssion is granted.");
                     mVa.callObserver.initCall(mVa.callObserver.getPhoneNumber(), mVa.callObserver.getType(),mVa.callObserver.getCall());
                 } else {
@@ -223,7 +226,7 @@ public class PermissionManager {
             case RSPCODE_PERMISSION_AUDIO:
                 // A grant here only logs, so the page has to retry its action itself. The same
                 // holds for QRC and location.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("AUDIO permssion is granted.");
                 } else {
                     Util.Trace("AUDIO permssion isn't granted.");
@@ -232,7 +235,7 @@ public class PermissionManager {
                 }
                 break;
             case RSPCODE_PERMISSION_STORAGE:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("STORAGE permssion is granted.");
                     // The stored source decides what resumes after the grant. The default 0
                     // matches no case, so it does nothing.
@@ -285,7 +288,7 @@ public class PermissionManager {
                 }
                 break;
             case RSPCODE_PERMISSION_SMS:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("SMS permssion is granted.");
                     mVa.javaSendSMS(VenusActivity.mAddress, VenusActivity.mContent, VenusActivity.isSilent);
                 } else {
@@ -295,7 +298,7 @@ public class PermissionManager {
                 }
                 break;
             case RSPCODE_PERMISSION_QRC:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("CAMERA permssion is granted.");
                 } else {
                     Util.Trace("CAMERA permssion isn't granted.");
@@ -304,7 +307,7 @@ public class PermissionManager {
                 }
                 break;
             case RSPCODE_PERMISSION_LOCATION:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("LOCATION permssion is granted.");
                 } else {
                     Util.Trace("LOCATION permssion isn't granted.");
@@ -313,7 +316,7 @@ public class PermissionManager {
                 }
                 break;
             case RSPCODE_PERMISSION_CONTACTS:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Util.Trace("CONTACTS permssion is granted.");
                     mVa.getContactsAsync();
                 } else {
