@@ -239,7 +239,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 		 * first update: make the view background transparent
 		 */ 
 		if (!m_BViewCreated) {
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			m_BViewCreated = true;
 		}
 		
@@ -288,8 +288,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 		
 		updatetime= System.currentTimeMillis()-updatetime;
 		updatetime=WAIT_TIME-updatetime;
-		if(updatetime<5){
-			updatetime=5;
+		if(updatetime<RefreshHandler.SLEEP_TIME){
+			updatetime=RefreshHandler.SLEEP_TIME;
 		}
 			
 		if(m_RedrawHandler.isRun()){
@@ -337,8 +337,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 		
 		updatetime = System.currentTimeMillis() - updatetime;
 		updatetime = WAIT_TIME - updatetime;
-		if(updatetime< 5) {
-			updatetime = 5;
+		if(updatetime< RefreshHandler.SLEEP_TIME) {
+			updatetime = RefreshHandler.SLEEP_TIME;
 		}
 		
 		if(m_RedrawHandler.isRun()) {
@@ -868,7 +868,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		Bundle bundle=new Bundle();        
 		bundle.putString("route", newUrl);
-		SystemConnectionManager.getInstance().PostEvent(0, bundle);
+		SystemConnectionManager.getInstance().PostEvent(SystemConnectionManager.EVENT_ROUTE, bundle);
 	}
 	
 	public void setAutoRotateScreen(int bAutoRotateScreen)

@@ -74,12 +74,12 @@ public class SysPlayer
 			// display mode 1 is full screen
 			if( VenusActivity.getInstance().mDispalyMode == 1 )
 			{
-				VenusActivity.getInstance().JavaCreateElement(4,
+				VenusActivity.getInstance().JavaCreateElement(MediaView.Enum_CmdType_MP_FullScreen,
 						"PlayerSYS::FullScreen", 800, 480, 0, 0);
 			}
 			else
 			{
-				VenusActivity.getInstance().JavaCreateElement(0,
+				VenusActivity.getInstance().JavaCreateElement(MediaView.Enum_CmdType_MP_Create,
 						"PlayerSYS::Create", m_nHalfScrWidth, m_nHalfScrHeight, m_nHalfScrLeft, m_nHalfScrTop);
 			}
 		}
@@ -458,12 +458,12 @@ public class SysPlayer
 		VenusActivity.videoview.setRealSize(playerGetWidth(), playerGetHeight());
 		if( bShow )
 		{
-			venusHandle.JavaCreateElement(7, "PlayerSYS::Show", m_nHalfScrWidth,
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Visble, "PlayerSYS::Show", m_nHalfScrWidth,
 					m_nHalfScrHeight, m_nHalfScrLeft, m_nHalfScrTop);
 		}
 		else
 		{
-			venusHandle.JavaCreateElement(8, "PlayerSYS::Show", 1, 1, 0, 0);
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Hidden, "PlayerSYS::Show", 1, 1, 0, 0);
 		}
 		return true;
 	}
@@ -484,12 +484,12 @@ public class SysPlayer
 	{
 		if( bFullScreen )
 		{
-			venusHandle.JavaCreateElement(4, "PlayerSYS::FullScreen", 800, 480, 0, 0);
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_FullScreen, "PlayerSYS::FullScreen", 800, 480, 0, 0);
 		}
 		else
 		{
 
-			venusHandle.JavaCreateElement(3, "PlayerSYS::FullScreen",
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Normal, "PlayerSYS::FullScreen",
 					m_nHalfScrWidth, m_nHalfScrHeight, m_nHalfScrLeft, m_nHalfScrTop);
 		}
 		return true;
@@ -520,7 +520,7 @@ public class SysPlayer
 
 	private boolean _playerMoveWindowAtBegin(int nLeft, int nTop, int nWidth, int nHeight)
 	{
-		venusHandle.JavaCreateElement(7, "test", nWidth, nHeight,
+		venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Visble, "test", nWidth, nHeight,
 				nLeft, nTop);
 		return true;
 	}
