@@ -2,6 +2,7 @@ package com.elmerex.video;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 /**
  * Places a phone call for the engine, keeping the call's arguments while the permission is asked
@@ -18,7 +19,7 @@ public class CallObserver {
 	}
 
 	public void initCall(String phoneNumber, int type, int call) {
-		if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.CALL_PHONE)) {
+		if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.CALL_PHONE)) {
 			this.phoneNumber = phoneNumber;
 			this.type = type;
 			this.call = call;

@@ -3,6 +3,7 @@ package com.elmerex.video;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -26,9 +27,9 @@ public class CameraObserver {
 	 * Needs the camera, then storage (source RSPCODE_PERMISSION_CAMERA_STORAGE).
 	 */
 	public void runCamera() {
-		if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.CAMEAR)) {
+		if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.CAMEAR)) {
 			PermissionManager.requestPermission(PermissionManager.CAMEAR, PermissionManager.RSPCODE_PERMISSION_CAMERA);
-		} else if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.STORAGE)) {
+		} else if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.STORAGE)) {
 			requestStorage(PermissionManager.RSPCODE_PERMISSION_CAMERA_STORAGE);
 		} else {
 			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -44,7 +45,7 @@ public class CameraObserver {
 	 * Picks an image; source is the storage request's source kept for the permission's answer.
 	 */
 	public void runAlbum(int source) {
-		if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.STORAGE)) {
+		if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.STORAGE)) {
 			requestStorage(source);
 			return;
 		}

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.elmerex.video.appupdate.AppUpdateObserver;
@@ -77,7 +78,7 @@ public class PermissionManager {
         // Below SDK 21 the reflected methods stay null and are never invoked, because
         // requestPermission only shows the toast there. If a lookup throws, the fields before it
         // are set and the rest stay null.
-        if (Util.GetSDK() >= 21) {
+        if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 mRequestPermissions = Activity.class.getDeclaredMethod("requestPermissions",
                         new Class[] {String[].class, int.class});
@@ -100,7 +101,7 @@ public class PermissionManager {
     public static void requestPermission(String permission,int resCode) {
         // 判断sdk版本
         int version = Util.GetSDK();
-        if (version < 21) {
+        if (version < Build.VERSION_CODES.LOLLIPOP) {
             showReason();
         } else
             requestDetailPermission(permission,resCode);
@@ -244,7 +245,7 @@ public class PermissionManager {
                     switch (paperStoragePermission)
                     {
                         case RSPCODE_PERMISSION_ALBUM_STORAGE:
-                            mVa.cameraObserver.runAlbum(1);
+                            mVa.cameraObserver.runAlbum(RSPCODE_PERMISSION_ALBUM_STORAGE);
                             break;
                         case RSPCODE_PERMISSION_CAMERA_STORAGE:
                             mVa.cameraObserver.runCamera();

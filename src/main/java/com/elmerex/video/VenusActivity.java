@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -262,7 +263,7 @@ public class VenusActivity extends Activity {
 	 * Sends the IMSI or IMEI to the engine, asking for the phone permission first.
 	 */
 	public void javaGetMachineInfo(int type) {
-		if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.READ_PHONE_STATE)) {
+		if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.READ_PHONE_STATE)) {
 			PermissionManager.requestPermission(PermissionManager.READ_PHONE_STATE, type == EMachineInfo_IMSI
 					? PermissionManager.RSPCODE_PERMISSION_IMSI : PermissionManager.RSPCODE_PERMISSION_IMEI);
 			return;
@@ -279,7 +280,7 @@ public class VenusActivity extends Activity {
 	 * Sends the text with SmsManager when silent, else hands it to the SMS app.
 	 */
 	public void javaSendSMS(String address, String content, boolean silent) {
-		if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.SMS)) {
+		if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.SMS)) {
 			mAddress = address;
 			mContent = content;
 			isSilent = silent;
@@ -299,7 +300,7 @@ public class VenusActivity extends Activity {
 	 * Reads the contacts off the main thread and sends them to the engine as one event.
 	 */
 	public void getContactsAsync() {
-		if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.CONTACTS)) {
+		if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.CONTACTS)) {
 			PermissionManager.requestPermission(PermissionManager.CONTACTS, PermissionManager.RSPCODE_PERMISSION_CONTACTS);
 			return;
 		}

@@ -2,6 +2,7 @@ package com.elmerex.video.appupdate;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import com.elmerex.video.PermissionManager;
@@ -33,7 +34,7 @@ public class AppUpdateObserver {
 	}
 
 	public void startAppUpdate(final String url) {
-		if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.STORAGE)) {
+		if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.STORAGE)) {
 			mUrl = url;
 			VenusActivity.getInstance().mSharePrefs.edit()
 					.putInt("paperExternStoragePermission", PermissionManager.RSPCODE_PERMISSION_APPUPDATE_STORAGE).commit();

@@ -25,7 +25,7 @@ public class UtilReceiver extends BroadcastReceiver {
 		
         Util.Trace("action====UtilReceiver====" + action);
         
-        if (intent.getAction().equals("com.elmerex.sample.setNotificationByIdOnClick")) {
+        if (intent.getAction().equals(Utils.RECEIVER_SetNotificationById)) {
         	
 			// 获得通知参数
 			String eventStr = intent.getStringExtra("eventStr");
@@ -39,7 +39,7 @@ public class UtilReceiver extends BroadcastReceiver {
 					Util.Trace("UtilReceiver bAppActivityIsRunning==true=");
 					
 					// 运行程序时执行通知按钮的执行函数
-					VenusActivity.getInstance().nativesendeventstring(26, eventStr);
+					VenusActivity.getInstance().nativesendeventstring(VenusActivity.EVENT_NOTIFICATION_CLICK, eventStr);
 					
 					//使程序切换到前台
 					VenusApplication.startAppActivity(0);

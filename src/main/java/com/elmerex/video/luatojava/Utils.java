@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
@@ -239,15 +240,15 @@ public class Utils extends LuaContent {
                 // Only code 6 is handled; any other code returns OK with an empty result and never
                 // sends a permission result.
                 switch(mPermission){
-                    case 6: {
-                        if (Util.GetSDK() >= 21 && !PermissionManager.isGranted(PermissionManager.STORAGE)) { //Build.VERSION_CODES.LOLLIPOP
+                    case PermissionManager.TYPE_ACTION_INFO_STORAGE: {
+                        if (Util.GetSDK() >= Build.VERSION_CODES.LOLLIPOP && !PermissionManager.isGranted(PermissionManager.STORAGE)) {
                             SharedPreferences.Editor editor = VenusActivity.getInstance().mSharePrefs.edit();
-                            editor.putInt("paperExternStoragePermission", 4);
+                            editor.putInt("paperExternStoragePermission", PermissionManager.RSPCODE_PERMISSION_FILECOPY_STORAGE);
                             editor.commit();
-                            PermissionManager.requestPermission(PermissionManager.STORAGE, 6);
+                            PermissionManager.requestPermission(PermissionManager.STORAGE, PermissionManager.RSPCODE_PERMISSION_STORAGE);
                         } else {
                             // 已授权或系统版本较低时直接回传授权结果
-                            PermissionManager.nativeSendPermissionResult(Util.buildInt8((short) 6, (short) 1), mRequsetAndroidPermissionMethod);
+                            PermissionManager.nativeSendPermissionResult(Util.buildInt8((short) PermissionManager.TYPE_ACTION_INFO_STORAGE, (short) 1), mRequsetAndroidPermissionMethod);
                         }
                     }
                         break;
@@ -256,7 +257,7 @@ public class Utils extends LuaContent {
                 Log.d("abc","action ==ACTION_pickSystemContact=");
                 // The picked contact comes back to the activity's onActivityResult with request
                 // code 105.
-                VenusActivity.appActivity.startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI), 105);
+                VenusActivity.appActivity.startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI), VenusActivity.REQUEST_PICK_CONTACT);
                 return null;
             } else if (action.equals(ACTION_getSystemMaxVolume)) {
                 Util.Trace("action ==ACTION_getSystemMaxVolume=");
@@ -286,7 +287,7 @@ public class Utils extends LuaContent {
                 // The chosen video returns with request code 106. It reaches Lua only when a
                 // message with Imessage_RunSystemVideoPicker is posted to m_Handler, for example
                 // through sendMsg.
-                VenusActivity.appActivity.startActivityForResult(wrapperIntent,106);
+                VenusActivity.appActivity.startActivityForResult(wrapperIntent,VenusActivity.REQUEST_PICK_VIDEO);
                 return null;
             }else if (action.equals(ACTION_SetNotificationById)) {
                 Log.d("abc","action ==ACTION_SetNotificationById======getString(0)===="+ args.getString(0)+"======getString(1)======="+args.getString(1));
@@ -560,7 +561,7 @@ public class Utils extends LuaContent {
         Util.Trace("[Utils]...appRecommend...url=="+url);
         Uri content_url = Uri.parse(url);
         Intent intent=new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(content_url);
         VenusActivity.appActivity.startActivity(intent);
     }

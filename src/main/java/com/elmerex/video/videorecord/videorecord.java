@@ -32,7 +32,7 @@ public class videorecord extends LuaContent{
 		try {
 			// Failure to launch, such as no app handling the capture intent, returns 1; otherwise
 			// 0. The result arrives later in onActivityResult.
-			VenusActivity.appActivity.startActivityForResult(intent, 104);
+			VenusActivity.appActivity.startActivityForResult(intent, VenusActivity.REQUEST_VIDEO_RECORD);
 		} catch (Exception e) {
 			ret = 0x00000001;
 		}
