@@ -34,7 +34,7 @@ public class NativePlayerActivity extends Activity implements  MediaPlayer.OnErr
         setContentView(R.layout.activity_nativeplayer);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        mVideoView = (VideoView) findViewById(R.id.video1);
+        mVideoView = findViewById(R.id.video1);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnErrorListener(this);
 

@@ -392,7 +392,6 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 			
 			synchronized(surfaceLock) {
 				Util.Trace("new rawPicture");
-				m_RawPicture = null;
 				m_RawPicture = new int[m_RawWidth*m_RawHeight];
 				m_Bitmap = Bitmap.createBitmap(m_RawWidth, m_RawHeight, Bitmap.Config.RGB_565);
 			}
@@ -423,11 +422,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 			Util.Trace("setPictureFixToHolder0");
 			synchronized(surfaceLock) {
 				Util.Trace("setPictureFixToHolder1");
-				m_Instance.mSurface = null;
 				m_Instance.mSurface = holder.getSurface();
-				m_RectDest = null;
 				m_RectDest = holder.getSurfaceFrame();
-				m_Matrix = null;
 				m_Matrix = new Matrix();
 				
 				int rectw = m_RectDest.right - m_RectDest.left;
@@ -456,8 +452,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 					}else{
 						scale = v_scale;
 					}
-					m_PictureW = new Float(w*scale).intValue();
-					m_PictureH = new Float(h*scale).intValue();
+					m_PictureW = (int) (w*scale);
+					m_PictureH = (int) (h*scale);
 					
 					if (m_PictureW < rectw) {
 						m_PictureX = (rectw - m_PictureW)/2;
@@ -478,8 +474,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 						scale = v_scale;
 					}
 					
-					m_PictureW = new Float(w*scale).intValue();
-					m_PictureH = new Float(h*scale).intValue();
+					m_PictureW = (int) (w*scale);
+					m_PictureH = (int) (h*scale);
 					
 					if (m_PictureW < recth) {
 						m_PictureX = (recth - m_PictureW)/2;
@@ -493,8 +489,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 					}
 				}
 				
-				m_PictureX = new Float (m_PictureX / scale).intValue();
-				m_PictureY = new Float (m_PictureY / scale).intValue();
+				m_PictureX = (int) (m_PictureX / scale);
+				m_PictureY = (int) (m_PictureY / scale);
 				
 				m_Paint = null; //m_paint: give filter and shader and color ect. parameters
 				if (scale != 1.0f) {
@@ -522,10 +518,10 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 		float h_scale = (float)rectw/width;
 		float v_scale = (float)recth/height;
 
-		float scale=(float)((h_scale < v_scale) ? h_scale: v_scale);
+		float scale=((h_scale < v_scale) ? h_scale: v_scale);
 
-		m_PictureW = new Float(width*scale).intValue();
-		m_PictureH = new Float(height*scale).intValue();
+		m_PictureW = (int) (width*scale);
+		m_PictureH = (int) (height*scale);
 		m_PictureX=0;
 		m_PictureY=0;
 		matrix.postScale(scale, scale);
@@ -682,8 +678,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback{
 			float v_scale = (float)surfaceWidth/m_RealWidth;
 			float h_scale = (float)surfaceHeight/m_RealHeight;
 			float scale=((h_scale < v_scale) ? h_scale: v_scale);
-			fullScreenWidth = new Float(m_RealWidth*scale).intValue();;
-			fullScreenHeight = new Float(m_RealHeight*scale).intValue();
+			fullScreenWidth = (int) (m_RealWidth*scale);
+			fullScreenHeight = (int) (m_RealHeight*scale);
 			int fullScreenX;
 			int fullScreenY;
 			if (fullScreenWidth < surfaceWidth) {

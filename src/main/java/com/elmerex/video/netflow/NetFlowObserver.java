@@ -71,7 +71,7 @@ public class NetFlowObserver extends LuaContent {
 	}
 	
 	public NetFlowObserver(){
-		this.instance = this;
+		instance = this;
 		// This reads VenusActivity.appContext at construction time, so it must already be set
 		// before the first instance is made.
 		this.context = VenusActivity.appContext;

@@ -549,7 +549,7 @@ public class SysPlayer
 				m_pMediaPlayer.setDataSource(m_path);
 				m_pMediaPlayer.prepare();
 				m_pMediaPlayer.start();
-				m_bIsStopped = m_bIsStopped == true ? false : true;
+				m_bIsStopped = !m_bIsStopped;
 			}
 			catch( Exception e )
 			{
