@@ -42,7 +42,6 @@ import com.elmerex.video.uzip.ZipUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,7 +62,7 @@ import org.json.JSONException;
 public class Utils extends LuaContent {
     public Utils() {
         mContext = VenusActivity.appActivity;
-        audioMgr = (AudioManager) VenusActivity.appActivity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audioMgr = (AudioManager) VenusActivity.appActivity.getSystemService(Context.AUDIO_SERVICE);
     }
     private static Utils instance = null;
     /**
@@ -394,7 +393,6 @@ public class Utils extends LuaContent {
         Util.Trace("msg==startSystemTimer="+msg);
         Util.Trace("time==startSystemTimer="+time);
         mSystemTimerMsg = msg;
-        mSystemTimerMsg = msg;
         handler.removeCallbacks(runnable);
         // The delay is in seconds, converted in long arithmetic. Removing the pending runnable
         // first means a new start replaces the running timer instead of adding a second one.
@@ -432,7 +430,6 @@ public class Utils extends LuaContent {
     private void getDate() {
         Util.Trace("[Utils]...getDate");
         final Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-        DateFormat dateFormat = DateFormat.getDateTimeInstance();
         DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
@@ -459,7 +456,6 @@ public class Utils extends LuaContent {
     private void getTime() {
         Util.Trace("[Utils]...getTime");
         final Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-        DateFormat dateFormat = DateFormat.getDateTimeInstance();
         TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 dateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
