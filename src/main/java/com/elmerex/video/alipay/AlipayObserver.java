@@ -108,8 +108,8 @@ public class AlipayObserver extends LuaContent {
     /**
      * 调用支付宝，第一个参数为服务端返回的订单信息
      */
-   public void alipayByJar(final String partner,String out_trade_no,String subject,String body,String total_fee,String seller_id,String notify_url) {
-       mOrderinfoFromServer = partner;
+   public void alipayByJar(final String orderInfo,String out_trade_no,String subject,String body,String total_fee,String seller_id,String notify_url) {
+       mOrderinfoFromServer = orderInfo;
        Util.Trace("alipayByJar===mOrderinfoFromServer===" + mOrderinfoFromServer);
        // payV2 blocks until the payment flow ends, so it runs on its own thread. Its result goes
        // back through m_Handler to the handler's thread.
@@ -120,7 +120,7 @@ public class AlipayObserver extends LuaContent {
                // 构造PayTask 对象
                PayTask alipay = new PayTask(VenusActivity.appActivity);
                // 调用支付接口，获取支付结果
-               Map<String, String> result = alipay.payV2(partner,true );
+               Map<String, String> result = alipay.payV2(orderInfo,true );
                Util.Trace("alipayByJar===result=toString==" + result.toString());
                Message msg = new Message();
                msg.what = SDK_PAY_FLAG;

@@ -156,13 +156,13 @@ public class Utils extends LuaContent {
             } else if (action.equals(ACTION_NativeZip)) {
                 Util.Trace("action ==ACTION_NativeZip=");
                 Utils_NativeZip = callbackId;
-                final String parm1 = args.getString(0);
+                final String filePaths = args.getString(0);
                 final String zipFilePath = args.getString(1);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // "zip fail" when no listed file existed or writing the archive failed.
-                        boolean zipped = nativeZip(parm1,zipFilePath);
+                        boolean zipped = nativeZip(filePaths,zipFilePath);
                         Message msg = m_Handler.obtainMessage();
                         msg.what = ZipSuccess_id;
                         msg.obj = zipped ? "zip ok" : "zip fail";
@@ -295,11 +295,11 @@ public class Utils extends LuaContent {
             }else if (action.equals(ACTION_goNavigationByBaiduUriSdk)) {
                 Log.d("abc","action ==ACTION_goNavigationByBaiduUriSdk======getString(0)===="+ args.getString(0));
                 String mAddress = args.getString(0);
-                Intent i1 =new Intent();
-                i1.setData(Uri.parse("baidumap://map/navi?query="+Uri.encode(mAddress)));
+                Intent intent =new Intent();
+                intent.setData(Uri.parse("baidumap://map/navi?query="+Uri.encode(mAddress)));
                 // No action or package is set, so resolution depends only on the URI scheme. If no
                 // app handles it, ActivityNotFoundException propagates out of execute.
-                VenusActivity.appActivity.startActivity(i1);
+                VenusActivity.appActivity.startActivity(intent);
             }else if (action.equals(ACTION_goPlayUrlByNativePlayer)) {
                 Log.d("abc","action ==ACTION_goPlayUrlByNativePlayer======getString(0)===="+ args.getString(0));
                 String mPlayUrl = args.getString(0);
@@ -561,9 +561,9 @@ public class Utils extends LuaContent {
         intent.setData(content_url);
         VenusActivity.appActivity.startActivity(intent);
     }
-    private boolean nativeZip(String parm1,String zipFilePath){
+    private boolean nativeZip(String filePaths,String zipFilePath){
         // paths是要处理的文件路径，每个文件名由分号（;）隔开。
-        String[] paths = parm1.split(";");
+        String[] paths = filePaths.split(";");
         ArrayList<File> resFileList = new ArrayList<File>();
 
         // Entries that do not exist are skipped, including the empty entry produced by a trailing
